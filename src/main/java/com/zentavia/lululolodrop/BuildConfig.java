@@ -1,0 +1,5 @@
+package com.zentavia.lululolodrop;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
