@@ -5,6 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
+
+import com.norratia.android.CustomWebView;
+import com.norratia.android.NorratiaActivity;
+import com.zentavia.lululolodrop.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,7 +24,8 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * The example run: mvn -B test -Dtest=GameExample. Starts AppActivity as Android does, then makes
- * the calls that the game's C++ makes over JNI, and prints what Android was asked to start.
+ * the calls that the game's C++ makes over JNI, and prints what Android was asked to start; then
+ * opens the norratia screen with a URL and prints what its view loaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameExample
@@ -68,6 +74,11 @@ public class GameExample
         {
             System.out.println("analytics: " + item.msg);
         }
+
+        NorratiaActivity norratia = Robolectric.buildActivity(NorratiaActivity.class,
+                                                              new Intent(Intent.ACTION_VIEW, Uri.parse(URL))).setup().get();
+        CustomWebView view = (CustomWebView) norratia.findViewById(R.id.norratia_webview);
+        System.out.println("NorratiaActivity loaded: " + shadowOf(view.getWebView()).getLastLoadedUrl());
     }
 
     private static void print(Intent intent)
