@@ -86,6 +86,13 @@ public class ShareTest
         shadowOf(activity.getPackageManager()).installPackage(info);
     }
 
+    /** Where the helpers copy the picture before sharing it. */
+    private static File capture()
+    {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                        "__temp__screen_capture__.png");
+    }
+
     @Before
     public void startApp()
     {
@@ -126,8 +133,7 @@ public class ShareTest
 
         imageDialog.open(MESSAGE, URL, picture.getPath());
 
-        File copy = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                             "__temp__screen_capture__.png");
+        File copy = capture();
         assertArrayEquals(png, Files.readAllBytes(copy.toPath()));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, intent.getAction());
@@ -143,7 +149,6 @@ public class ShareTest
         imageDialog.open(MESSAGE, URL, new File(folder.getRoot(), "missing.png").getPath());
 
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                             "__temp__screen_capture__.png").exists());
+        assertFalse(capture().exists());
     }
 }
