@@ -82,7 +82,7 @@ public class CustomWebView extends RelativeLayout {
                             // Id 100 marks the indicator; this check stops a second ACTION_DOWN
                             // from adding a duplicate.
                             if (self.findViewById(100) == null) {
-                                if (self.getScrollY() == 0) {
+                                if (self.webView.getScrollY() == 0) {
                                     // 4 units scaled by xdpi, e.g. xdpi 320 gives 320 / 160 * 4 =
                                     // 8 px tall. Width starts at 0, so nothing shows until a move
                                     // widens it.
@@ -101,6 +101,7 @@ public class CustomWebView extends RelativeLayout {
 
                             break;
 
+                        case MotionEvent.ACTION_CANCEL:
                         case MotionEvent.ACTION_UP:
                             self.touching = false;
                             View refresh = findViewById(100);

@@ -36,7 +36,7 @@ public class Line
             Intent _Intent = new Intent();
             _Intent.setAction(Intent.ACTION_VIEW);
             _Intent.setPackage(PACKAGE_NAME);
-            _Intent.setData(Uri.parse("line://msg/text/" + _Message + "\n" + _Url + "\n"));
+            _Intent.setData(Uri.parse("line://msg/text/" + Uri.encode(_Message + "\n" + _Url + "\n")));
             m_ParentActivity.startActivity(_Intent);
 
         } else

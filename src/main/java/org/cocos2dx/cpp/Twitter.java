@@ -38,7 +38,7 @@ public class Twitter
             Intent _Intent = new Intent();
             _Intent.setAction(Intent.ACTION_SEND);
             _Intent.setPackage("com.twitter.android");
-            _Intent.setType("image/png");
+            _Intent.setType("text/plain");
             // Appending the char '\n' to a String gives the same text as "\n": message, newline,
             // URL, newline.
             _Intent.putExtra(Intent.EXTRA_TEXT, _Message + '\n' + _Url + '\n');

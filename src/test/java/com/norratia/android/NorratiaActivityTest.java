@@ -87,6 +87,18 @@ public class NorratiaActivityTest {
     }
 
     @Test
+    public void pullStartedBelowTopOfPageDoesNotReload() {
+        view.getWebView().scrollTo(0, 500);
+        touch(MotionEvent.ACTION_DOWN, 0);
+        // The page reaches its top during the same pull.
+        view.getWebView().scrollTo(0, 0);
+        touch(MotionEvent.ACTION_MOVE, view.getHeight());
+
+        assertNull(bar());
+        assertEquals(0, reloads());
+    }
+
+    @Test
     public void viewThatIsNotRefreshableShowsNoBar() {
         view.setIsRefreshable(false);
         touch(MotionEvent.ACTION_DOWN, 0);

@@ -33,7 +33,7 @@ public class ShareTest
     interface Dialog { void open(String message, String url); }
     interface ImageDialog { void open(String message, String url, String fileName); }
 
-    private static final String MESSAGE = "I scored 120";
+    private static final String MESSAGE = "I scored 120 #lululolodrop";
     private static final String URL = "https://example.com/drop";
     private static final String BOTH = MESSAGE + "\n" + URL + "\n";
 
@@ -44,9 +44,10 @@ public class ShareTest
             { "com.facebook.katana", (Dialog) Facebook::OpenDialog, (ImageDialog) Facebook::OpenDialogWithImageFile,
               Intent.ACTION_SEND, "text/plain", URL, null, URL },
             { "jp.naver.line.android", (Dialog) Line::OpenDialog, (ImageDialog) Line::OpenDialogWithImageFile,
-              Intent.ACTION_VIEW, null, null, "line://msg/text/" + BOTH, BOTH },
+              Intent.ACTION_VIEW, null, null,
+              "line://msg/text/I%20scored%20120%20%23lululolodrop%0Ahttps%3A%2F%2Fexample.com%2Fdrop%0A", BOTH },
             { "com.twitter.android", (Dialog) Twitter::OpenDialog, (ImageDialog) Twitter::OpenDialogWithImageFile,
-              Intent.ACTION_SEND, "image/png", BOTH, null, BOTH },
+              Intent.ACTION_SEND, "text/plain", BOTH, null, BOTH },
         });
     }
 
