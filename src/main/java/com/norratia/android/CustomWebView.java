@@ -142,7 +142,7 @@ public class CustomWebView extends RelativeLayout {
                                 // null check above. Listeners therefore fire at most once per
                                 // press.
                                 if (progressFraction == 1) {
-                                    Norratia.KC_a.a("CustomWebView", "Reloading page.");
+                                    Norratia.Debug.log("CustomWebView", "Reloading page.");
                                     removeView(refresh_indicator);
                                     for (PullToRefreshListener listener : refreshListeners) {
                                         listener.onPullToRefresh();
@@ -219,7 +219,7 @@ public class CustomWebView extends RelativeLayout {
                                         setTranslationY(-heightDifference);
                                     }
 
-                                    Norratia.KC_a.a("ClickCorrectWebView", "translating by " + heightDifference);
+                                    Norratia.Debug.log("ClickCorrectWebView", "translating by " + heightDifference);
 
                                     // Updated only when norratia_main is found. Otherwise every
                                     // later layout pass repeats the lookup.

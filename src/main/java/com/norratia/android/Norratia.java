@@ -23,8 +23,8 @@ public class Norratia {
     }
 
     /** Debug logging. */
-    public static class KC_a {
-        public static void a(String tag, String message) {
+    public static class Debug {
+        public static void log(String tag, String message) {
             Log.d(tag, message);
         }
     }
