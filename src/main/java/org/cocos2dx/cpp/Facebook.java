@@ -31,13 +31,12 @@ public class Facebook
     {
         if (isShareAppInstall())
         {
-            final String _Url      = pUrl;
             Intent _Intent = new Intent();
             _Intent.setAction(Intent.ACTION_SEND);
-            _Intent.setPackage("com.facebook.katana");
+            _Intent.setPackage(PACKAGE_NAME);
             _Intent.putExtra(Intent.EXTRA_SUBJECT, "");
             // Only the URL is placed in the text extra.
-            _Intent.putExtra(Intent.EXTRA_TEXT, _Url);
+            _Intent.putExtra(Intent.EXTRA_TEXT, pUrl);
             _Intent.setType("text/plain");
             m_ParentActivity.startActivity(_Intent);
 
@@ -62,7 +61,6 @@ public class Facebook
                 public void run()
                 {
 
-                    File _CchePath = new File(_Path);
                     byte _ImageData[] = null;
                     try
                     {
@@ -85,8 +83,7 @@ public class Facebook
 
                     try
                     {
-                        FileOutputStream fos = null;
-                        fos = new FileOutputStream(_SaveFile);
+                        FileOutputStream fos = new FileOutputStream(_SaveFile);
                         fos.write(_ImageData);
                         fos.close();
                     } catch (Exception e)
@@ -102,7 +99,7 @@ public class Facebook
                     if (isShareAppInstall())
                     {
                         Intent _Intent = new Intent(Intent.ACTION_SEND);
-                        _Intent.setPackage("com.facebook.katana");
+                        _Intent.setPackage(PACKAGE_NAME);
                         _Intent.putExtra(Intent.EXTRA_SUBJECT, "");
                         _Intent.putExtra(Intent.EXTRA_TEXT, _Url);
                         _Intent.putExtra(Intent.EXTRA_STREAM, _Uri);

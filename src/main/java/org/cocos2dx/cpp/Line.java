@@ -31,12 +31,10 @@ public class Line
     {
         if (isShareAppInstall())
         {
-            final String _Message = pMessage;
-            final String _Url     = pUrl;
             Intent _Intent = new Intent();
             _Intent.setAction(Intent.ACTION_VIEW);
             _Intent.setPackage(PACKAGE_NAME);
-            _Intent.setData(Uri.parse("line://msg/text/" + Uri.encode(_Message + "\n" + _Url + "\n")));
+            _Intent.setData(Uri.parse("line://msg/text/" + Uri.encode(pMessage + "\n" + pUrl + "\n")));
             m_ParentActivity.startActivity(_Intent);
 
         } else
@@ -61,7 +59,6 @@ public class Line
                 public void run()
                 {
 
-                    File _CchePath = new File(_Path);
                     byte _ImageData[] = null;
                     try
                     {
@@ -84,8 +81,7 @@ public class Line
 
                     try
                     {
-                        FileOutputStream fos = null;
-                        fos = new FileOutputStream(_SaveFile);
+                        FileOutputStream fos = new FileOutputStream(_SaveFile);
                         fos.write(_ImageData);
                         fos.close();
                     } catch (Exception e)

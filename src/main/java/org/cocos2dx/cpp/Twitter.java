@@ -31,18 +31,14 @@ public class Twitter
     {
         if (isShareAppInstall())
         {
-            final String _Message    = pMessage;
-            final String _Url        = pUrl;
-
-
             Intent _Intent = new Intent();
             _Intent.setAction(Intent.ACTION_SEND);
-            _Intent.setPackage("com.twitter.android");
+            _Intent.setPackage(PACKAGE_NAME);
             _Intent.setType("text/plain");
             // Appending the char '\n' to a String gives the same text as "\n": message, newline,
             // URL, newline.
-            _Intent.putExtra(Intent.EXTRA_TEXT, _Message + '\n' + _Url + '\n');
-             m_ParentActivity.startActivity(_Intent);
+            _Intent.putExtra(Intent.EXTRA_TEXT, pMessage + '\n' + pUrl + '\n');
+            m_ParentActivity.startActivity(_Intent);
 
         } else
         {
@@ -66,7 +62,6 @@ public class Twitter
                 public void run()
                 {
 
-                    File _CchePath = new File(_Path);
                     byte _ImageData[] = null;
                     try
                     {
@@ -89,8 +84,7 @@ public class Twitter
 
                     try
                     {
-                        FileOutputStream fos = null;
-                        fos = new FileOutputStream(_SaveFile);
+                        FileOutputStream fos = new FileOutputStream(_SaveFile);
                         fos.write(_ImageData);
                         fos.close();
                     } catch (Exception e)
