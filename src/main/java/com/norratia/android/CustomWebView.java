@@ -1,9 +1,11 @@
 package com.norratia.android;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +50,7 @@ public class CustomWebView extends RelativeLayout {
      */
     private void setupWebView() {
         webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         addView(webView);
 
         final CustomWebView self = this;
@@ -86,7 +88,7 @@ public class CustomWebView extends RelativeLayout {
                                     // 4 units scaled by xdpi, e.g. xdpi 320 gives 320 / 160 * 4 =
                                     // 8 px tall. Width starts at 0, so nothing shows until a move
                                     // widens it.
-                                    int initialHeightPx = Math.round(getContext().getResources().getDisplayMetrics().xdpi / 160f * 4);
+                                    int initialHeightPx = Math.round(getContext().getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT * 4);
                                     RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(0, initialHeightPx);
                                     p.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                                     p.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -95,7 +97,7 @@ public class CustomWebView extends RelativeLayout {
                                     refresh.setId(100);
                                     int norratiaButtonActiveColor = Norratia.getResourceIdByName("color", "norratiaButtonActive");
                                     refresh.setBackgroundResource(norratiaButtonActiveColor);
-                                    ((RelativeLayout) self).addView(refresh);
+                                    self.addView(refresh);
                                 }
                             }
 
@@ -118,7 +120,7 @@ public class CustomWebView extends RelativeLayout {
 
                             // Only pull to refresh when the page is scrolled to the top.
                             if (!self.webView.canScrollVertically(-1)) {
-                                LinearLayout refresh_indicator = (LinearLayout) findViewById(100);
+                                LinearLayout refresh_indicator = findViewById(100);
                                 if (refresh_indicator == null) {
                                     break;
                                 }

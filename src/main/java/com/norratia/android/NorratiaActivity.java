@@ -16,7 +16,7 @@ public class NorratiaActivity extends Activity implements CustomWebView.PullToRe
         Norratia.setContext(getApplicationContext());
         setContentView(Norratia.getResourceIdByName("layout", "norratia_main"));
 
-        webView = (CustomWebView) findViewById(Norratia.getResourceIdByName("id", "norratia_webview"));
+        webView = findViewById(Norratia.getResourceIdByName("id", "norratia_webview"));
         // Links open inside the view rather than in the browser.
         webView.setWebViewClient(new WebViewClient());
         webView.setIsRefreshable(true);

@@ -36,7 +36,7 @@ public class NorratiaActivityTest {
         activity = Robolectric.buildActivity(NorratiaActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(PAGE)))
                 .setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        view = (CustomWebView) activity.findViewById(R.id.norratia_webview);
+        view = activity.findViewById(R.id.norratia_webview);
     }
 
     private boolean touch(int action, float y) {

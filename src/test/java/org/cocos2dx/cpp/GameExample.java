@@ -77,7 +77,7 @@ public class GameExample
 
         NorratiaActivity norratia = Robolectric.buildActivity(NorratiaActivity.class,
                                                               new Intent(Intent.ACTION_VIEW, Uri.parse(URL))).setup().get();
-        CustomWebView view = (CustomWebView) norratia.findViewById(R.id.norratia_webview);
+        CustomWebView view = norratia.findViewById(R.id.norratia_webview);
         System.out.println("NorratiaActivity loaded: " + shadowOf(view.getWebView()).getLastLoadedUrl());
     }
 
