@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDisplay;
 
-/** Jobs 10 to 12: the norratia screen, its pull-to-refresh and its shift for the soft keyboard. */
+/** The norratia screen, its pull-to-refresh and its shift for the soft keyboard. */
 @RunWith(RobolectricTestRunner.class)
 public class NorratiaActivityTest {
     private static final String PAGE = "https://example.com/news";

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 7 to 9: the browser and analytics helpers, started by AppActivity. */
+/** The browser and analytics helpers, started by AppActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest
 {

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 
-/** Jobs 1 to 6: Facebook, LINE and Twitter share through the same paths, each with its own intent. */
+/** Facebook, LINE and Twitter share through the same paths, each with its own intent. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class ShareTest
 {
